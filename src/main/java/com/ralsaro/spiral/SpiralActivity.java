@@ -211,7 +211,7 @@ public class SpiralActivity extends com.unity3d.player.UnityPlayerActivity
         SpiralActivity.currentActivity.getJobHandler().post(new Runnable() {
             @Override
             public void run() {
-                UnityPlayer.UnitySendMessage("Utils", "OnStoreItemPriceReceived", "{\"pcode\": \"" + pcode + "\", \"price\": " + price + ", \"priceText\": " + priceText + "}");
+                UnityPlayer.UnitySendMessage("Utils", "OnStoreItemPriceReceived", "{\"pcode\": \"" + pcode + "\", \"price\": " + price + ", \"priceText\": \"" + priceText + "\"}");
             }
         });
     }
