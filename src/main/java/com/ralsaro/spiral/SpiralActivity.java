@@ -107,7 +107,7 @@ public class SpiralActivity extends com.unity3d.player.UnityPlayerActivity
         // Replacing " & " before single spaces matters, or "Bosnia & Herzegovina" would end as
         // "bosnia-&-herzegovina" rather than "bosnia-and-herzegovina". "Åland Islands" becomes
         // "aland-islands".
-        countryName = countryName.toLowerCase().replaceAll(" & ", "-and-").replaceAll(" ", "-").replaceAll("å", "a").replaceAll("ç", "c");
+        countryName = countryName.toLowerCase(Locale.ENGLISH).replaceAll(" & ", "-and-").replaceAll(" ", "-").replaceAll("å", "a").replaceAll("ç", "c");
         
         if(countryName.equals("cocos-(keeling)-islands"))
         {
