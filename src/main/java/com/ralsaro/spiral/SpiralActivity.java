@@ -134,15 +134,13 @@ public class SpiralActivity extends com.unity3d.player.UnityPlayerActivity
 	
 	public static void Static_InitWithProducts(String i_products)
 	{
-        final String productsArray = i_products;
-
         SpiralActivity.currentActivity.getJobHandler().post(new Runnable()
         {
             public void run()
             {
                 // The bar is escaped because split takes a regex; "a|b" gives ["a", "b"], and ""
                 // gives one empty entry.
-                String[] products = productsArray.split("\\|");
+                String[] products = i_products.split("\\|");
                 SpiralActivity.currentActivity.mIAPHandler = new GoogleIAP(SpiralActivity.currentActivity, products, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
         
                 SpiralActivity.currentActivity.mIAPHandler.onCreate(SpiralActivity.currentActivity.getApplicationContext(), products);
@@ -163,13 +161,12 @@ public class SpiralActivity extends com.unity3d.player.UnityPlayerActivity
     
     public static void Static_InitiatePurchase(String i_pack)
 	{
-        final String pack = i_pack;
         SpiralActivity.currentActivity.getJobHandler().post(new Runnable() {
             @Override
             public void run() {
                 // Jobs run in post order, so this finds mIAPHandler only if the init job was
                 // posted earlier.
-                SpiralActivity.currentActivity.mIAPHandler.purchase(pack);
+                SpiralActivity.currentActivity.mIAPHandler.purchase(i_pack);
             }
         });
 	}
